@@ -1,0 +1,5 @@
+package com.app.childspring;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

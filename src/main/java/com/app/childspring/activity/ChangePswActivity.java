@@ -1,0 +1,163 @@
+package com.app.childspring.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.childspring.R;
+import com.app.childspring.util.HttpUtil;
+import com.app.childspring.util.UserDataUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * 修改密码界面
+ */
+public class ChangePswActivity extends BaseActivity implements View.OnClickListener{
+	private static final String TAG = "ChangePswActivity";
+
+	private static final int CHANGE_PSW_SUCCESS=0;
+	private static final int CHANGE_PSW_FAIL=1;
+	
+	private TextView mTvBack;
+	private TextView mTvTitle;
+	private TextView mTvConfirm;
+	
+	private EditText mEtOldPsw;
+	private EditText mEtNewPsw;
+	private EditText mEtNewPswConfirm;
+	
+	private String mUserName="";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mUserName=UserDataUtil.getUserName(this);
+		Log.i(TAG, "get save Username  = "+mUserName);
+	}
+	
+	@Override
+	public int getLayout() {
+		return R.layout.layout_change_psw;
+	}
+	
+	@Override
+	public void initView() {
+		super.initView();
+		mTvBack=(TextView) findViewById(R.id.textView_back);
+		mTvTitle=(TextView) findViewById(R.id.textView_title);
+		mTvConfirm=(TextView) findViewById(R.id.textView_confirm);
+		mTvConfirm.setVisibility(View.VISIBLE);
+		mTvTitle.setText("修改密码");
+		
+		mEtOldPsw=(EditText) findViewById(R.id.editText_psw_old);
+		mEtNewPsw=(EditText) findViewById(R.id.editText_psw_new);
+		mEtNewPswConfirm=(EditText) findViewById(R.id.editText_psw_new_confirm);
+	}
+	
+	@Override
+	public void setListener() {
+		super.setListener();
+		mTvBack.setOnClickListener(this);
+		mTvConfirm.setOnClickListener(this);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.textView_back:
+			finish();
+			break;
+		case R.id.textView_confirm:
+			changePsw();
+			break;
+		}
+	}
+	
+	Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			dissmissProgressBar();
+			switch (msg.what) {
+			case CHANGE_PSW_SUCCESS:
+				Toast.makeText(ChangePswActivity.this, "修改密码成功", Toast.LENGTH_SHORT).show();
+				finish();
+				break;
+
+			}
+		}
+		
+	};
+	
+	private void changePsw() {
+		String newPsw = mEtNewPsw.getText().toString();
+		String newPswConfirm = mEtNewPswConfirm.getText().toString();
+		String oldPsw = mEtOldPsw.getText().toString();
+		if (TextUtils.isEmpty(oldPsw)) {
+			Toast.makeText(this, "请输入原密码", Toast.LENGTH_SHORT).show();
+		} else if (TextUtils.isEmpty(newPsw)) {
+			Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
+		} else if (TextUtils.isEmpty(newPswConfirm)) {
+			Toast.makeText(this, "请输再次入密码", Toast.LENGTH_SHORT).show();
+		} else if (!newPsw.equals(newPswConfirm)) {
+			Toast.makeText(this, "两次密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
+			mEtNewPsw.setText("");
+			mEtNewPswConfirm.setText("");
+		} else {
+			showProgressBar();
+			RequestParams rParams = new RequestParams();
+			rParams.put("username", mUserName);
+			rParams.put("password", oldPsw);
+			rParams.put("newpassword", newPsw);
+
+			HttpUtil.post("http://203.0.113.10:8060/AppInterface/ModifyPassWord.ashx", rParams,new AsyncHttpResponseHandler() {
+
+				@Override
+				public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+					dissmissProgressBar();
+					String isoString;
+					try {
+						isoString = new String(responseBody, "utf-8");
+						Log.i(TAG, "~~~~~~~changePsw res = " + isoString);
+						try {
+							JSONObject json = new JSONObject(isoString);
+							String stateCode = json.getString("state_code");
+							String stateMsg = json.getString("state_msg");
+							if ("1".equals(stateCode)){								
+								mHandler.sendEmptyMessage(CHANGE_PSW_SUCCESS);
+							}else{
+								mHandler.sendEmptyMessage(CHANGE_PSW_FAIL);
+								Toast.makeText(ChangePswActivity.this, stateMsg, Toast.LENGTH_SHORT).show();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+					dissmissProgressBar();
+					String resutl = String.valueOf(responseBody);
+					Log.i(TAG, "~~~~~~~onFailure resutl = " + resutl);
+					Toast.makeText(ChangePswActivity.this, "更改密码失败", Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+
+	}
+}
