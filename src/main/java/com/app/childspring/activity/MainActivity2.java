@@ -28,8 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.childspring.R;
-import com.app.childspring.menu.MenuDrawer;
-import com.app.childspring.menu.Position;
+import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 import com.app.childspring.util.HttpUtil;
 import com.app.childspring.util.UserDataUtil;
 import com.app.childspring.util.Utils;
