@@ -12,6 +12,11 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +40,26 @@ public final class TestSupport {
 			System.setProperty("childspring.server", "http://127.0.0.1:" + server.port());
 		}
 		return server;
+	}
+
+	/** Posts a form to the server replacement, as another client would; returns its answer. */
+	public static JSONObject post(String endpoint, String form) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server().port()
+					+ "/AppInterface/" + endpoint + ".ashx").openConnection();
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Registers a user on the server replacement and returns the user's id. */
+	public static int register(String phone, String password, int userType) {
+		post("GetValidateCode", "username=" + phone);
+		return post("UserRegister", "username=" + phone + "&password=" + password + "&code=" + server().codeSentTo(phone)
+				+ "&usertype=" + userType).optInt("data");
 	}
 
 	/** Runs the main looper until the condition holds: the app's requests answer on it. */
