@@ -14,14 +14,14 @@ public class PicConvertUtil {
 			return null;
 		}
 		float scale = Math.min((float) w / opts.outWidth, (float) h / opts.outHeight);
+		int width = Math.max(1, Math.round(opts.outWidth * scale));
+		int height = Math.max(1, Math.round(opts.outHeight * scale));
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = Math.max(1, (int) (1 / scale));
 		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
 		if (bitmap == null) {
 			return null;
 		}
-		int width = Math.max(1, Math.round(opts.outWidth * scale));
-		int height = Math.max(1, Math.round(opts.outHeight * scale));
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 }
