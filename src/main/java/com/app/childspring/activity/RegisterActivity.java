@@ -447,7 +447,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 		showProgressBar();
 		RequestParams rParams = new RequestParams();
-		rParams.put("username", userPhone);
+		rParams.put("username", getPhoneNumber(userPhone));
 		HttpUtil.post("http://203.0.113.10:8060/AppInterface/GetValidateCode.ashx",
 				rParams,
 				new AsyncHttpResponseHandler(){

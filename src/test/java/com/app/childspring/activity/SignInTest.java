@@ -98,7 +98,7 @@ public class SignInTest {
 	public void registrationRefusesBadInputAndRegistersWithTheCode() {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		reg.findViewById(R.id.radio_teach).performClick();
-		type(reg, R.id.editText_phone, "13800138003");
+		type(reg, R.id.editText_phone, "+86 138-0013-8003");
 		type(reg, R.id.editText_user_psw, "12345");
 		type(reg, R.id.editText_user_psw_confirm, "12345");
 		type(reg, R.id.editText_vericode, "000000");
