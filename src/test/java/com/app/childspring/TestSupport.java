@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,7 +13,10 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowToast;
 
+import com.app.childspring.util.UserDataUtil;
+
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,6 +64,16 @@ public final class TestSupport {
 		post("GetValidateCode", "username=" + phone);
 		return post("UserRegister", "username=" + phone + "&password=" + password + "&code=" + server().codeSentTo(phone)
 				+ "&usertype=" + userType).optInt("data");
+	}
+
+	/** Registers a user and saves it as the login screens do; returns the user's id. */
+	public static int logIn(String phone, int userType) {
+		int id = register(phone, "secret1", userType);
+		Context app = RuntimeEnvironment.getApplication();
+		UserDataUtil.saveUseName(app, phone);
+		UserDataUtil.saveUseID(app, id);
+		UserDataUtil.saveUseType(app, userType);
+		return id;
 	}
 
 	/** Runs the main looper until the condition holds: the app's requests answer on it. */

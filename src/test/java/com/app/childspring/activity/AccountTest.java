@@ -1,7 +1,7 @@
 package com.app.childspring.activity;
 
 import static com.app.childspring.TestSupport.post;
-import static com.app.childspring.TestSupport.register;
+import static com.app.childspring.TestSupport.logIn;
 import static com.app.childspring.TestSupport.server;
 import static com.app.childspring.TestSupport.waitFor;
 import static com.app.childspring.TestSupport.waitForStarted;
@@ -56,12 +56,6 @@ public class AccountTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private int logIn(String phone) {
-		int id = register(phone, "secret5", UserDataUtil.USER_TYPE_STUDENT);
-		UserDataUtil.saveUseName(app, phone);
-		UserDataUtil.saveUseID(app, id);
-		return id;
-	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -81,7 +75,7 @@ public class AccountTest {
 
 	@Test
 	public void accountCentreOpensEachScreenAndLogsOut() {
-		logIn("13800140001");
+		logIn("13800140001", UserDataUtil.USER_TYPE_STUDENT);
 		UserDataUtil.saveUsePicUrl(app, "http://127.0.0.1:9/none.jpg");
 		AccountActivity account = start(AccountActivity.class, new Intent());
 		assertEquals("13800140001", text(account, R.id.textView_username));
@@ -105,7 +99,7 @@ public class AccountTest {
 
 	@Test
 	public void myInfoLoadsPicksTheBirthdayChecksTheMailAndSaves() {
-		int id = logIn("13800140002");
+		int id = logIn("13800140002", UserDataUtil.USER_TYPE_STUDENT);
 		post("ModifyDetailsUserInfo", "mid=" + id + "&cname=王芳&sex=0&qq=12345&email=fang@school.cn&birthdate=2015-06-01");
 		AccountDetailActivity detail = start(AccountDetailActivity.class, new Intent());
 		waitFor("the user's details", () -> "王芳".equals(text(detail, R.id.editText_real_name)));
@@ -133,7 +127,7 @@ public class AccountTest {
 
 	@Test
 	public void myInfoFromRegistrationGoesOnToBaseInfo() {
-		logIn("13800140003");
+		logIn("13800140003", UserDataUtil.USER_TYPE_STUDENT);
 		Intent fromRegister = new Intent().putExtra("flag", true);
 		AccountDetailActivity skip = start(AccountDetailActivity.class, fromRegister);
 		assertEquals("跳过", text(skip, R.id.textView_confirm));
@@ -169,7 +163,7 @@ public class AccountTest {
 
 	@Test
 	public void baseInfoPickersFollowTheirParentsAndSave() {
-		int id = logIn("13800140004");
+		int id = logIn("13800140004", UserDataUtil.USER_TYPE_STUDENT);
 		AccountBaseinfoActivity base = start(AccountBaseinfoActivity.class, new Intent());
 		waitFor("the user's info", () -> ShadowToast.shownToastCount() == 0 && base.findViewById(R.id.progressBar)
 				.getVisibility() != View.VISIBLE);
@@ -205,7 +199,7 @@ public class AccountTest {
 
 	@Test
 	public void hobbiesLoadAndSave() {
-		int id = logIn("13800140005");
+		int id = logIn("13800140005", UserDataUtil.USER_TYPE_STUDENT);
 		post("ModifyHobbyUserInfo", "mid=" + id + "&book=西游记&sport=足球");
 		AccoutFavorityActivity hobbies = start(AccoutFavorityActivity.class, new Intent());
 		waitFor("the hobbies", () -> "西游记".equals(text(hobbies, R.id.editText_book)));
@@ -219,7 +213,7 @@ public class AccountTest {
 
 	@Test
 	public void safetyChangesThePhoneWithItsCode() {
-		int id = logIn("13800140006");
+		int id = logIn("13800140006", UserDataUtil.USER_TYPE_STUDENT);
 		AccountSafeActivity safe = start(AccountSafeActivity.class, new Intent());
 		safe.onViewClick(safe.findViewById(R.id.account_safe_pwd));
 		assertEquals(AccountChangePswActivity.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
@@ -240,9 +234,9 @@ public class AccountTest {
 
 	@Test
 	public void passwordChangesNeedTheOldOneAndAMatchingConfirmation() {
-		int id = logIn("13800140007");
+		int id = logIn("13800140007", UserDataUtil.USER_TYPE_STUDENT);
 		AccountChangePswActivity byId = start(AccountChangePswActivity.class, new Intent());
-		type(byId, R.id.editText_psw_old, "secret5");
+		type(byId, R.id.editText_psw_old, "secret1");
 		type(byId, R.id.editText_psw_new, "newpass1");
 		type(byId, R.id.editText_psw_new_confirm, "newpass2");
 		byId.findViewById(R.id.btn_confirm_change).performClick();
@@ -253,7 +247,7 @@ public class AccountTest {
 		type(byId, R.id.editText_psw_new_confirm, "newpass1");
 		byId.findViewById(R.id.btn_confirm_change).performClick();
 		waitForToast("原密码错误");
-		type(byId, R.id.editText_psw_old, "secret5");
+		type(byId, R.id.editText_psw_old, "secret1");
 		byId.findViewById(R.id.btn_confirm_change).performClick();
 		waitForToast("修改密码成功");
 		assertTrue(byId.isFinishing());
@@ -271,7 +265,7 @@ public class AccountTest {
 
 	@Test
 	public void rechargePageLoadsForTheUser() {
-		int id = logIn("13800140008");
+		int id = logIn("13800140008", UserDataUtil.USER_TYPE_STUDENT);
 		AccountChongzhiActivity recharge = start(AccountChongzhiActivity.class, new Intent());
 		assertEquals("http://203.0.113.10:8060/sfmobile/page/recharge/platrecharge.aspx?&userid=" + id,
 				shadowOf((android.webkit.WebView) recharge.findViewById(R.id.webView_chongzhi)).getLastLoadedUrl());
@@ -302,7 +296,7 @@ public class AccountTest {
 
 	@Test
 	public void avatarIsPickedUploadedAndShown() throws Exception {
-		int id = logIn("13800140009");
+		int id = logIn("13800140009", UserDataUtil.USER_TYPE_STUDENT);
 		AccountActivity account = start(AccountActivity.class, new Intent());
 		account.findViewById(R.id.rl_change_image).performClick();
 		Intent change = shadowOf(account).getNextStartedActivity();

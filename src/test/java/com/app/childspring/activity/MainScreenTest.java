@@ -1,6 +1,5 @@
 package com.app.childspring.activity;
 
-import static com.app.childspring.TestSupport.register;
 import static com.app.childspring.TestSupport.server;
 import static com.app.childspring.TestSupport.waitFor;
 import static com.app.childspring.TestSupport.waitForToast;
@@ -52,10 +51,7 @@ public class MainScreenTest {
 
 	/** Logs a new user in as the login screens do, with push ids already bound. */
 	private int logIn(String phone, int type) {
-		int id = register(phone, "secret9", type);
-		UserDataUtil.saveUseName(app, phone);
-		UserDataUtil.saveUseID(app, id);
-		UserDataUtil.saveUseType(app, type);
+		int id = TestSupport.logIn(phone, type);
 		UserDataUtil.saveBDuserid(app, "bd-user");
 		UserDataUtil.saveBDChannelid(app, "bd-channel");
 		return id;
@@ -168,9 +164,7 @@ public class MainScreenTest {
 
 	@Test
 	public void loggedInWithoutPushIdsBindsThenSendsThemToTheServer() {
-		int id = register("13800139005", "secret9", UserDataUtil.USER_TYPE_STUDENT);
-		UserDataUtil.saveUseName(app, "13800139005");
-		UserDataUtil.saveUseID(app, id);
+		int id = TestSupport.logIn("13800139005", UserDataUtil.USER_TYPE_STUDENT);
 		start(new Intent(MainActivity2.ACTION_LOGIN_MAIN));
 		assertEquals("请确认百度帐号，并重试", ShadowToast.getTextOfLatestToast());
 		waitFor("the push bind", () -> !UserDataUtil.getBDChannelid(app).isEmpty());

@@ -1,6 +1,6 @@
 package com.app.childspring.activity;
 
-import static com.app.childspring.TestSupport.register;
+import static com.app.childspring.TestSupport.logIn;
 import static com.app.childspring.TestSupport.server;
 import static com.app.childspring.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,12 +45,6 @@ public class ShellsTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private int logIn(String phone) {
-		int id = register(phone, "secret6", UserDataUtil.USER_TYPE_STUDENT);
-		UserDataUtil.saveUseName(app, phone);
-		UserDataUtil.saveUseID(app, id);
-		return id;
-	}
 
 	private static String url(View root, int webView) {
 		return shadowOf((WebView) root.findViewById(webView)).getLastLoadedUrl();
@@ -78,7 +72,7 @@ public class ShellsTest {
 		ShouyeActivity guest = Robolectric.buildActivity(ShouyeActivity.class).setup().get();
 		assertEquals("http://203.0.113.10:8060/sfmobile/index.aspx", url(guest.getWindow().getDecorView(), R.id.webView_shouye));
 
-		int id = logIn("13800141001");
+		int id = logIn("13800141001", UserDataUtil.USER_TYPE_STUDENT);
 		ShouyeActivity home = Robolectric.buildActivity(ShouyeActivity.class).setup().get();
 		View root = home.getWindow().getDecorView();
 		assertEquals("http://203.0.113.10:8060/sfmobile/index.aspx?&userid=" + id, url(root, R.id.webView_shouye));
@@ -122,7 +116,7 @@ public class ShellsTest {
 
 	@Test
 	public void drawerShellSwapsHomeMessageAndFilterFragments() {
-		int id = logIn("13800141002");
+		int id = logIn("13800141002", UserDataUtil.USER_TYPE_STUDENT);
 		MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment shown = drawer.getSupportFragmentManager().findFragmentById(R.id.id_framelayout2);
