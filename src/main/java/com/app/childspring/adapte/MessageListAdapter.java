@@ -1,10 +1,7 @@
 package com.app.childspring.adapte;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.childspring.R;
@@ -12,14 +9,10 @@ import com.app.childspring.model.MessageModel;
 
 import java.util.ArrayList;
 
-public class MessageListAdapter extends BaseAdapter {
-
-	private LayoutInflater mInflater;
-	private ArrayList<MessageModel> mList;
+public class MessageListAdapter extends ModelListAdapter<MessageModel> {
 
 	public MessageListAdapter(Context context, ArrayList<MessageModel> list) {
-		mInflater = LayoutInflater.from(context);
-		mList = list;
+		super(context, list, R.layout.item_message);
 	}
 
 	public void setData(ArrayList<MessageModel> list) {
@@ -27,29 +20,9 @@ public class MessageListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public MessageModel getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_message, parent, false);
-		}
-		MessageModel message = mList.get(position);
-		((TextView) convertView.findViewById(R.id.textView_message_title)).setText(message.getCM_Title());
-		((TextView) convertView.findViewById(R.id.textView_time)).setText(message.getCM_Time());
-		((TextView) convertView.findViewById(R.id.textView_message_content)).setText(message.getCM_Content());
-		return convertView;
+	protected void bindView(View row, MessageModel message) {
+		((TextView) row.findViewById(R.id.textView_message_title)).setText(message.getCM_Title());
+		((TextView) row.findViewById(R.id.textView_time)).setText(message.getCM_Time());
+		((TextView) row.findViewById(R.id.textView_message_content)).setText(message.getCM_Content());
 	}
 }

@@ -5,26 +5,25 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.app.childspring.R;
 
 import java.util.ArrayList;
 
 /**
- * The rows of the place, school and class pickers: one name per item_city row.
+ * A list of models shown one row layout per item; subclasses fill a row from its model.
  */
-public abstract class NameListAdapter<T> extends BaseAdapter {
+public abstract class ModelListAdapter<T> extends BaseAdapter {
 
 	private LayoutInflater mInflater;
-	private ArrayList<T> mList;
+	private int mLayout;
+	protected ArrayList<T> mList;
 
-	public NameListAdapter(Context context, ArrayList<T> list) {
+	public ModelListAdapter(Context context, ArrayList<T> list, int layout) {
 		mInflater = LayoutInflater.from(context);
 		mList = list;
+		mLayout = layout;
 	}
 
-	protected abstract String getName(T item);
+	protected abstract void bindView(View row, T item);
 
 	@Override
 	public int getCount() {
@@ -44,9 +43,9 @@ public abstract class NameListAdapter<T> extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_city, parent, false);
+			convertView = mInflater.inflate(mLayout, parent, false);
 		}
-		((TextView) convertView.findViewById(R.id.textView_name)).setText(getName(mList.get(position)));
+		bindView(convertView, mList.get(position));
 		return convertView;
 	}
 }
