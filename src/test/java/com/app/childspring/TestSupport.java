@@ -76,6 +76,17 @@ public final class TestSupport {
 		return id;
 	}
 
+	/** Runs the steps while the server can't be reached, as with no network. */
+	public static void offline(Runnable steps) {
+		String replacement = System.getProperty("childspring.server");
+		System.setProperty("childspring.server", "http://127.0.0.1:9");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("childspring.server", replacement);
+		}
+	}
+
 	/** Runs the main looper until the condition holds: the app's requests answer on it. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -138,7 +138,9 @@ public class AccountBaseinfoActivity extends BaseActivity implements
 		// 顶部
 		mTvBack.setOnClickListener(this);
 		mTvConfirm.setOnClickListener(this);
-		mTvTitle.setText("基本信息");
+		if (!isFromReg) {
+			mTvTitle.setText("基本信息");
+		}
 
 		mBtnSave.setOnClickListener(this);
 		mEtProvince.setOnClickListener(this);

@@ -93,7 +93,7 @@ public class AccountChangePhoneActivity extends BaseActivity {
 									"修改成功，请重新登录", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(AccountChangePhoneActivity.this, 
 									LoginActivity2.class);
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							startActivity(intent);
 						} else {
 							Toast.makeText(AccountChangePhoneActivity.this, 
@@ -113,6 +113,9 @@ public class AccountChangePhoneActivity extends BaseActivity {
 					dissmissProgressBar();
 					String resutl = String.valueOf(responseBody);
 					Log.i(TAG, "~~~~~~~onFailure resutl = " + resutl);
+					if (responseBody == null) {
+						return;
+					}
 					try {
 						String isoString = new String(responseBody, "utf-8");
 						Log.i(TAG, "~~~~~~~onFailure isoString = " + isoString);
@@ -145,9 +148,12 @@ public class AccountChangePhoneActivity extends BaseActivity {
 	    			try {
 						String isoString = new String(responseBody, "utf-8");
 						Log.i(TAG, "~~~~~~~login res = " + isoString); 
-						Toast.makeText(AccountChangePhoneActivity.this, 
-								"获取验证码成功", Toast.LENGTH_SHORT).show();
+						JSONObject object = new JSONObject(isoString);
+						Toast.makeText(AccountChangePhoneActivity.this, "1".equals(object.getString("state_code"))
+								? "获取验证码成功" : object.getString("state_msg"), Toast.LENGTH_SHORT).show();
 					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 	    		}
@@ -159,7 +165,7 @@ public class AccountChangePhoneActivity extends BaseActivity {
 	    			String resutl = String.valueOf(responseBody);
 	    			Log.i(TAG, "~~~~~~~onFailure resutl = " + resutl);
 	    			try {
-						String isoString = new String(responseBody, "utf-8");
+						String isoString = responseBody == null ? null : new String(responseBody, "utf-8");
 						Log.i(TAG, "~~~~~~~onFailure isoString = " + isoString);
 						Toast.makeText(AccountChangePhoneActivity.this, 
 								"获取验证码失败，请重新获取", Toast.LENGTH_SHORT).show();

@@ -253,7 +253,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
 		String email = mEtMail.getText().toString();
 		if(!TextUtils.isEmpty(email))
 		{
-			Pattern p = Pattern.compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$");
+			Pattern p = Pattern.compile("^([a-zA-Z0-9_.+-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$");
 			Matcher m = p.matcher(email);
 			if(!m.matches())
 			{
@@ -268,6 +268,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
 		rParams.put("qq", mEtQQ.getText().toString());
 		rParams.put("cname", mEtUserName.getText().toString().trim());
 		rParams.put("sex", mRgSex.getCheckedRadioButtonId() == R.id.radioMale ? "1" : "0");
+		rParams.put("personalhomepage", mEtPersonWeb.getText().toString());
 		
 		Log.i(TAG, "Modify info : username = " + userName + " cname =  " + mEtMail.getText().toString() + "  qq = " +
 				mEtQQ.getText().toString() + "  phomepage = " + mEtPersonWeb.getText().toString());

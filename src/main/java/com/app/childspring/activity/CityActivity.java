@@ -67,6 +67,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 
 	public void setListener() {
 		super.setListener();
+		mTvBack.setOnClickListener(this);
 		mLvCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -90,8 +90,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (TextUtils.isEmpty(mInputName)) {
 			Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 		} else {
-			mInputName = getPhoneNumber(mInputName);
-			if (TextUtils.isEmpty(mInputName) || mInputName.length() != 11) {
+			mInputName = mLoginEmail ? mInputName : getPhoneNumber(mInputName);
+			if (TextUtils.isEmpty(mInputName) || !mLoginEmail && mInputName.length() != 11) {
 				Toast.makeText(this, "请输入有效手机号", Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(psw)) {
 				Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();

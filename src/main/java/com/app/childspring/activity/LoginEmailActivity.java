@@ -87,7 +87,7 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
 		} else {
 			if (!TextUtils.isEmpty(userName)) {
 				// only accept a well-formed e-mail address
-				String regex = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$";
+				String regex = "^([a-zA-Z0-9_.+-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$";
 				Pattern p = Pattern.compile(regex);
 				Matcher m = p.matcher(userName);
 				if (!m.matches()) {
@@ -153,6 +153,9 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
 						dissmissProgressBar();
 						String resutl = String.valueOf(arg2);
 						Log.i(TAG, "~~~~~~~onFailure resutl = " + resutl);
+						if (arg2 == null) {
+							return;
+						}
 						try {
 							String isoString = new String(arg2, "utf-8");
 							Log.i(TAG, "~~~~~~~onFailure isoString = " + isoString);

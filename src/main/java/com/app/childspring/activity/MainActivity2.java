@@ -174,6 +174,9 @@ public class MainActivity2 extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mWebContent != null) {
+            mWebContent.onResume();
+        }
         String picUrl = UserDataUtil.getUserPicUrl(MainActivity2.this);
         if (!TextUtils.isEmpty(picUrl)) {
             if (!TextUtils.equals(picUrl, photoUrl)){
@@ -190,7 +193,7 @@ public class MainActivity2 extends FragmentActivity {
         confirmBAIDU();
         mAcion = intent.getAction();
         mUserName = UserDataUtil.getUserName(this);
-        mUserData = String.valueOf(UserDataUtil.getUserID(this));
+        mUserData = UserDataUtil.getUserID(this) == 0 ? "" : String.valueOf(UserDataUtil.getUserID(this));
         Log.i("MainActivity", "onNewIntent() main****mUserData=" + mUserData + ", username=" + mUserName);
         if (ACTION_MSG_LIST.equals(mAcion)) {
             String uri = "";
@@ -651,7 +654,9 @@ public class MainActivity2 extends FragmentActivity {
             menuObjects = new ArrayList<MenuObject>(length);
             for (int i = 0; i < length; i++) {
                 MenuObject object = parse(array.getJSONObject(i));
-                menuObjects.add(object);
+                if (object != null) {
+                    menuObjects.add(object);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -689,7 +694,9 @@ public class MainActivity2 extends FragmentActivity {
                 ArrayList<MenuObject> childs = new ArrayList<MenuObject>(length);
                 for (int i = 0; i < length; i++) {
                     MenuObject child = parse(array.getJSONObject(i));
-                    childs.add(child);
+                    if (child != null) {
+                        childs.add(child);
+                    }
                 }
                 object.subList = childs;
             }

@@ -93,7 +93,7 @@ public class MessageActivity extends BaseActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.i(TAG, "onRefresh.................");
-				if (list.size() >= mIntMessageTotal) {
+				if (mIntMessageTotal > 0 && list.size() >= mIntMessageTotal) {
 					mHandler.sendEmptyMessage(GET_OVER);
 				} else {
 					getMessageList();
@@ -105,7 +105,9 @@ public class MessageActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mIntPageIndex = 1;
 		list.clear();
+		mAdapter.notifyDataSetChanged();
 		getMessageList();
 	}
 
@@ -157,6 +159,7 @@ public class MessageActivity extends BaseActivity {
 									list.add(message);
 								}
 							}
+							mIntPageIndex++;
 
 							mHandler.sendEmptyMessage(GET_MESSAGE_SUCCESS);
 

@@ -124,6 +124,7 @@ public class ProvinceActivity extends BaseActivity  implements View.OnClickListe
 	@Override
 	public void setListener(){
 		super.setListener();
+		mTvBack.setOnClickListener(this);
 		
 		mLvProvince.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

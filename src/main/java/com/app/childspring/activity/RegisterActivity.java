@@ -64,6 +64,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public int getLayout() {
 		return R.layout.layout_register;
 	}
@@ -421,7 +427,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						String resutl = String.valueOf(arg2);
 						Log.i(TAG,"~~~~~~~onFailure resutl = "+resutl);
 						try {
-							String isoString = new String(arg2, "utf-8");
+							String isoString = arg2 == null ? null : new String(arg2, "utf-8");
 							Log.i(TAG,"~~~~~~~onFailure isoString = "+isoString);
 							mHandler.removeMessages(GET_VAL_MSG);
 							mIntCurrentCount = 0;
@@ -444,6 +450,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (TextUtils.isEmpty(userPhone)) {
 			Toast.makeText(RegisterActivity.this, "请输入手机号", Toast.LENGTH_SHORT)
 					.show();
+			return;
 		}
 		showProgressBar();
 		RequestParams rParams = new RequestParams();
@@ -459,11 +466,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						try {
 							String isoString = new String(arg2, "utf-8");
 							Log.i(TAG, "~~~~~~~login res = " + isoString);
-					
-							Toast.makeText(RegisterActivity.this, "获取验证码成功", Toast.LENGTH_SHORT)
-										.show();
+							JSONObject json = new JSONObject(isoString);
+							Toast.makeText(RegisterActivity.this, "1".equals(json.getString("state_code"))
+										? "获取验证码成功" : json.getString("state_msg"), Toast.LENGTH_SHORT).show();
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
+						} catch (JSONException e1) {
+							e1.printStackTrace();
 						}
 					}
 			
@@ -474,7 +483,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						String resutl = String.valueOf(arg2);
 						Log.i(TAG,"~~~~~~~onFailure resutl = "+resutl);
 						try {
-							String isoString = new String(arg2, "utf-8");
+							String isoString = arg2 == null ? null : new String(arg2, "utf-8");
 							Log.i(TAG,"~~~~~~~onFailure isoString = "+isoString);
 							mHandler.removeMessages(GET_VAL_MSG);
 							mIntCurrentCount = 0;

@@ -83,6 +83,7 @@ public class SchooleActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void setListener() {
 		super.setListener();
+		mTvBack.setOnClickListener(this);
 		
 		mLvSchool.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			

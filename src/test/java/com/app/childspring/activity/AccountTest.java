@@ -2,6 +2,7 @@ package com.app.childspring.activity;
 
 import static com.app.childspring.TestSupport.post;
 import static com.app.childspring.TestSupport.logIn;
+import static com.app.childspring.TestSupport.offline;
 import static com.app.childspring.TestSupport.server;
 import static com.app.childspring.TestSupport.waitFor;
 import static com.app.childspring.TestSupport.waitForStarted;
@@ -117,11 +118,13 @@ public class AccountTest {
 		type(detail, R.id.editText_mail, "fang@school");
 		detail.findViewById(R.id.btn_save).performClick();
 		assertEquals("无效的邮箱", ShadowToast.getTextOfLatestToast());
-		type(detail, R.id.editText_mail, "fang2@school.cn");
+		type(detail, R.id.editText_mail, "fang.wang@school.cn");
+		type(detail, R.id.editText_person_web, "http://fang.school.cn");
 		detail.findViewById(R.id.btn_save).performClick();
 		waitFor("the save", detail::isFinishing);
 		assertEquals("2014-03-05", info(id).get("Birthdate"));
-		assertEquals("fang2@school.cn", info(id).get("Umail"));
+		assertEquals("fang.wang@school.cn", info(id).get("Umail"));
+		assertEquals("http://fang.school.cn", info(id).get("Personalhomepage"));
 		assertEquals(0, info(id).get("Gender"));
 	}
 
@@ -221,6 +224,13 @@ public class AccountTest {
 		AccountChangePhoneActivity phone = start(AccountChangePhoneActivity.class, shadowOf(safe).getNextStartedActivity());
 
 		type(phone, R.id.editText_new_tel, "13900140006");
+		type(phone, R.id.editText_yanzhengma, "123456");
+		offline(() -> {
+			phone.onViewClick(phone.findViewById(R.id.button_get_vali));
+			waitForToast("获取验证码失败，请重新获取");
+			phone.onViewClick(phone.findViewById(R.id.btn_confirm_change));
+			waitFor("the failed change", () -> phone.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+		});
 		phone.onViewClick(phone.findViewById(R.id.button_get_vali));
 		waitForToast("获取验证码成功");
 		type(phone, R.id.editText_yanzhengma, "bad");
@@ -273,17 +283,13 @@ public class AccountTest {
 
 	@Test
 	public void aboutShowsTheVersionAndOpensTheNewerDownload() {
-		String replacement = System.getProperty("childspring.server");
-		System.setProperty("childspring.server", "http://127.0.0.1:9");
-		try {
+		offline(() -> {
 			AccountUpgradeActivity offline = start(AccountUpgradeActivity.class, new Intent());
 			waitForToast("网络异常，请检查网络后重试");
 			offline.onViewClick(offline.findViewById(R.id.btn_upgrade));
 			assertEquals("当前已是最新", ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(offline).getNextStartedActivity());
-		} finally {
-			System.setProperty("childspring.server", replacement);
-		}
+		});
 
 		AccountUpgradeActivity about = start(AccountUpgradeActivity.class, new Intent());
 		assertEquals("当前版本：1.0.0", text(about, R.id.account_upgrade_version));

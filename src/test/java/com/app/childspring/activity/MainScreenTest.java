@@ -81,6 +81,7 @@ public class MainScreenTest {
 	@Test
 	public void menuHeaderShowsTheUserAndOpensLoginOrAccount() {
 		MainActivity2 main = start(new Intent());
+		assertTrue(lastUrl(main), lastUrl(main).matches("http://203\\.0\\.113\\.10:8060/sfmobile/index\\.aspx\\?rand=\\d+"));
 		TextView name = (TextView) main.findViewById(R.id.main_menu_user_name);
 		assertEquals(main.getString(R.string.user_unlogin_name), name.getText().toString());
 		main.findViewById(R.id.main_menu_user_layout).performClick();

@@ -1,6 +1,7 @@
 package com.app.childspring.activity;
 
 import static com.app.childspring.TestSupport.logIn;
+import static com.app.childspring.TestSupport.offline;
 import static com.app.childspring.TestSupport.server;
 import static com.app.childspring.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import com.app.childspring.activity.fregment.FilterFragment;
 import com.app.childspring.activity.fregment.MainDrawerActivity;
 import com.app.childspring.activity.fregment.MessageFragment;
 import com.app.childspring.activity.fregment.ShouyeFregment;
+import com.app.childspring.model.MessageModel;
 import com.app.childspring.util.UserDataUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -31,8 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import schoolserver.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellsTest {
@@ -63,8 +77,72 @@ public class ShellsTest {
 
 	@Test
 	public void messagesListTheServersMessagesAndOpenTheirContent() {
-		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+		MessageActivity messages = controller.get();
 		assertEquals("本月举行校园书法比赛，欢迎报名参加。", openSecondMessage(messages, messages.getWindow().getDecorView()));
+
+		controller.pause().resume();
+		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.listView_message)).getRefreshableView();
+		assertEquals("the rows that the list shows", list.getAdapter().getCount(), list.getCount());
+		assertEquals("本月举行校园书法比赛，欢迎报名参加。", openSecondMessage(messages, messages.getWindow().getDecorView()));
+	}
+
+	private static void touch(View view, int action, long at, int y) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + at, action, 50, y, 0));
+	}
+
+	/** A pull down the list, as a finger makes it. */
+	private static void pull(PullToRefreshListView view) {
+		touch(view, MotionEvent.ACTION_DOWN, 0, 10);
+		for (int y = 30; y <= 600; y += 30) {
+			touch(view, MotionEvent.ACTION_MOVE, y, y);
+		}
+		touch(view, MotionEvent.ACTION_UP, 700, 600);
+	}
+
+	private static int rows(PullToRefreshListView view) {
+		ListView list = view.getRefreshableView();
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/**
+	 * Opens a message list while the server can't be reached, then pulls it on a server with 150 messages:
+	 * the first pull loads page 1 (100 rows), the next one page 2.
+	 */
+	private static void assertListRetriesThenPages(Supplier<View> openMessages) throws Exception {
+		Path seed = Files.createTempFile("seed", ".txt");
+		List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("stubs/server/schoolserver/seed.txt")));
+		lines.removeIf(line -> line.startsWith("message\t"));
+		for (int i = 1; i <= 150; i++) {
+			lines.add("message\t" + i + "\t通知" + i + "\t内容" + i + "\t2026-09-01 10:00:00\t教务处");
+		}
+		Files.write(seed, lines);
+		SchoolServer many = SchoolServer.start(0, seed);
+		Files.delete(seed);
+		offline(() -> {
+			View root = openMessages.get();
+			waitFor("the failed load", () -> root.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+			System.setProperty("childspring.server", "http://127.0.0.1:" + many.port());
+			PullToRefreshListView view = (PullToRefreshListView) root.findViewById(R.id.listView_message);
+			pull(view);
+			waitFor("the first page", () -> rows(view) == 100);
+			pull(view);
+			waitFor("the second page", () -> rows(view) >= 150);
+			assertEquals(150, rows(view));
+			assertEquals("通知101", ((MessageModel) view.getRefreshableView().getAdapter().getItem(101)).getCM_Title());
+		});
+	}
+
+	@Test
+	public void messageListsRetryAFailedLoadAndPageOnEachPull() throws Exception {
+		assertListRetriesThenPages(() -> Robolectric.buildActivity(MessageActivity.class).setup().get().getWindow().getDecorView());
+		assertListRetriesThenPages(() -> {
+			MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+			drawer.findViewById(R.id.ll_message_frag).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			return drawer.getSupportFragmentManager().findFragmentById(R.id.id_framelayout2).getView();
+		});
 	}
 
 	@Test

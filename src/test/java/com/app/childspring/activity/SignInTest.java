@@ -1,5 +1,6 @@
 package com.app.childspring.activity;
 
+import static com.app.childspring.TestSupport.offline;
 import static com.app.childspring.TestSupport.register;
 import static com.app.childspring.TestSupport.server;
 import static com.app.childspring.TestSupport.waitFor;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -81,17 +83,28 @@ public class SignInTest {
 	@Test
 	public void emailLoginChecksTheAddressAndLogsIn() {
 		int id = register("13800138002", "secret2", UserDataUtil.USER_TYPE_STUDENT);
-		TestSupport.post("ModifyDetailsUserInfo", "mid=" + id + "&email=pupil@school.cn");
+		TestSupport.post("ModifyDetailsUserInfo", "mid=" + id + "&email=pupil.li@school.cn");
 		Intent intent = new Intent().putExtra(LoginActivity.EXTRA_LOGIN_EMAIL, true);
 		LoginEmailActivity login = Robolectric.buildActivity(LoginEmailActivity.class, intent).setup().get();
-		type(login, R.id.editText_user_name, "pupil@school");
+		type(login, R.id.editText_user_name, "pupil.li@school");
 		type(login, R.id.editText_psd, "secret2");
 		login.findViewById(R.id.button_login).performClick();
 		assertEquals("请输入有效邮箱", ShadowToast.getTextOfLatestToast());
 
-		type(login, R.id.editText_user_name, "pupil@school.cn");
+		type(login, R.id.editText_user_name, "pupil.li@school.cn");
+		offline(() -> {
+			login.findViewById(R.id.button_login).performClick();
+			waitFor("the failed login", () -> login.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+		});
+		assertNull(shadowOf(login).getNextStartedActivity());
 		login.findViewById(R.id.button_login).performClick();
-		assertLoggedIn(login, "pupil@school.cn", id, UserDataUtil.USER_TYPE_STUDENT);
+		assertLoggedIn(login, "pupil.li@school.cn", id, UserDataUtil.USER_TYPE_STUDENT);
+
+		LoginActivity byFlag = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		type(byFlag, R.id.editText_user_name, "pupil.li@school.cn");
+		type(byFlag, R.id.editText_psd, "secret2");
+		byFlag.findViewById(R.id.button_login).performClick();
+		assertLoggedIn(byFlag, "pupil.li@school.cn", id, UserDataUtil.USER_TYPE_STUDENT);
 	}
 
 	@Test
@@ -129,12 +142,19 @@ public class SignInTest {
 	}
 
 	@Test
-	public void aRegisteredPhoneGetsNoCode() {
+	public void noCodeForARegisteredPhoneOrWithoutTheServer() {
 		register("13800138004", "secret4", UserDataUtil.USER_TYPE_STUDENT);
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg, R.id.editText_phone, "13800138004");
 		reg.findViewById(R.id.button_get_vali).performClick();
 		waitForToast("该手机号已注册");
 		waitFor("the code button back", () -> reg.findViewById(R.id.button_get_vali).isEnabled());
+
+		type(reg, R.id.editText_phone, "13800138005");
+		offline(() -> {
+			reg.findViewById(R.id.button_get_vali).performClick();
+			waitForToast("获取验证码失败，请重新获取");
+		});
+		assertTrue(reg.findViewById(R.id.button_get_vali).isEnabled());
 	}
 }

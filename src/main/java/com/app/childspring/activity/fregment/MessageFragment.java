@@ -111,7 +111,7 @@ public class MessageFragment extends BaseFragment {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.i(TAG, "onRefresh.................");
-				if(list.size() >= mIntMessageTotal){
+				if(mIntMessageTotal > 0 && list.size() >= mIntMessageTotal){
 					mHandler.sendEmptyMessage(GET_OVER);
 				}
 				else{
@@ -123,7 +123,9 @@ public class MessageFragment extends BaseFragment {
 
 	@Override
 	public void onStart() {
+		mIntPageIndex = 1;
 		list.clear();
+		mAdapter.notifyDataSetChanged();
 		getMessageList();
 		super.onStart();
 	}
@@ -183,6 +185,7 @@ public class MessageFragment extends BaseFragment {
 											list.add(message);
 										}
 									}
+									mIntPageIndex++;
 									mHandler.sendEmptyMessage(GET_MESSAGE_SUCCESS);
 								} else {
 									mHandler.sendEmptyMessage(GET_MESSAGE_FAIL);
