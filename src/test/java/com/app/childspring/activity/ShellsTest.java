@@ -66,10 +66,9 @@ public class ShellsTest {
 
 	/** Waits for the message list in root, clicks its second message and returns the detail screen's text. */
 	private static String openSecondMessage(Activity host, View root) {
-		ListView list = ((PullToRefreshListView) root.findViewById(R.id.listView_message)).getRefreshableView();
-		waitFor("the messages", () -> list.getAdapter() != null && list.getAdapter().getCount()
-				- list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
-		list.performItemClick(null, 2, 2);
+		PullToRefreshListView view = (PullToRefreshListView) root.findViewById(R.id.listView_message);
+		waitFor("the messages", () -> view.getRefreshableView().getAdapter() != null && rows(view) == 3);
+		view.getRefreshableView().performItemClick(null, 2, 2);
 		Intent detail = shadowOf(host).getNextStartedActivity();
 		MessageDetailActivity screen = Robolectric.buildActivity(MessageDetailActivity.class, detail).setup().get();
 		return ((TextView) screen.findViewById(R.id.textView_detail)).getText().toString();
