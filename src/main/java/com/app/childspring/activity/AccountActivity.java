@@ -161,10 +161,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		if (resultCode == RESULT_OK && null != data) {
 			if (requestCode == 100) {
 				// 裁剪成功，获取路径加载图片~
-				String data_ = data.getStringExtra("pic_path");
-				if (!TextUtils.isEmpty(data_)) {
-					Bitmap bbb = PicConvertUtil.convertToBitmap(data_, 90, 90);
-					mIvUserLogo.setImageBitmap(bbb);
+				String picPath = data.getStringExtra("pic_path");
+				if (!TextUtils.isEmpty(picPath)) {
+					Bitmap bitmap = PicConvertUtil.convertToBitmap(picPath, 90, 90);
+					mIvUserLogo.setImageBitmap(bitmap);
 					
 				} else {
 					ImageLoader.getInstance().displayImage(UserDataUtil.getUserPicUrl(this), mIvUserLogo, options, animateFirstListener);

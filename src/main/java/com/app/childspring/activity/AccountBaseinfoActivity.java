@@ -219,13 +219,13 @@ public class AccountBaseinfoActivity extends BaseActivity implements
 		Log.i(TAG, "get user name  = " + userName);
 		rParams.put("mid", userid);
 		rParams.put("cname", mEtName.getText().toString());
-		String s; // 性别 0女，1男
+		String sex; // 性别 0女，1男
 		if (mRbFemale.isChecked()) { // 女
-			s = "0";
+			sex = "0";
 		} else {
-			s = "1";
+			sex = "1";
 		}
-		rParams.put("sex", s);
+		rParams.put("sex", sex);
 		String add = mProvince.getProvinceID() + "|" + mCity.getCityID() + "|"
 				+ mArea.getDistrictID();
 		rParams.put("address", add);
@@ -234,17 +234,17 @@ public class AccountBaseinfoActivity extends BaseActivity implements
 		rParams.put("classcode", mClass.getCcode());
 		
 		Log.i(TAG, "Modify info : username = " + userName + " cname =  "
-				+ mEtName.getText().toString() + "  sex = " + s + "  address = "
+				+ mEtName.getText().toString() + "  sex = " + sex + "  address = "
 				+ add + " schoolcode = " + mSchool.getSchoolcode()
 				+ "  classcode = " + mClass.getCcode());
 		HttpUtil.post("http://203.0.113.10:8060/AppInterface/ModifyBaseUserInfo.ashx", rParams,
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						dissmissProgressBar();
 						try {
-							String isoString = new String(arg2, "utf-8");
+							String isoString = new String(responseBody, "utf-8");
 							Log.i(TAG, "~~~~~~~ModifyUserInfo res = "
 									+ isoString);
 
@@ -277,10 +277,10 @@ public class AccountBaseinfoActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						dissmissProgressBar();
-						String resutl = String.valueOf(arg2);
+						String resutl = String.valueOf(responseBody);
 						Log.i(TAG, "~~~~~~~onFailure resutl = " + resutl);
 						Toast.makeText(AccountBaseinfoActivity.this, "获取用户信息失败",
 								Toast.LENGTH_SHORT).show();
@@ -296,19 +296,19 @@ public class AccountBaseinfoActivity extends BaseActivity implements
 		showProgressBar();
 		RequestParams rParams = new RequestParams();
 
-		int userName = UserDataUtil.getUserID(this);
+		int userid = UserDataUtil.getUserID(this);
 
-		Log.i(TAG, "get user name  = " + userName);
-		rParams.put("mid", userName);
+		Log.i(TAG, "get user name  = " + userid);
+		rParams.put("mid", userid);
 
 		HttpUtil.post("http://203.0.113.10:8060/AppInterface/GetUserDetailInfo.ashx", rParams,
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						dissmissProgressBar();
 						try {
-							String isoString = new String(arg2, "utf-8");
+							String isoString = new String(responseBody, "utf-8");
 							Log.i(TAG, "~~~~~~~getUserInfo res = " + isoString);
 
 							try {
@@ -386,10 +386,10 @@ public class AccountBaseinfoActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						dissmissProgressBar();
-						String resutl = String.valueOf(arg2);
+						String resutl = String.valueOf(responseBody);
 						Log.i(TAG, "~~~~~~~onFailure resutl = " + resutl);
 						Toast.makeText(AccountBaseinfoActivity.this, "获取用户信息失败",
 								Toast.LENGTH_SHORT).show();

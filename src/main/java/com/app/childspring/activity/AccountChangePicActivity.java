@@ -124,8 +124,8 @@ public class AccountChangePicActivity extends BaseActivity implements View.OnCli
 				picPath = data.getStringExtra("photo_path");
 				Log.i(TAG, "最终选择的图片="+picPath);
 
-				Bitmap bbb = PicConvertUtil.convertToBitmap(picPath, 90, 90);
-				mIvUserLogo.setImageBitmap(bbb);
+				Bitmap bitmap = PicConvertUtil.convertToBitmap(picPath, 90, 90);
+				mIvUserLogo.setImageBitmap(bitmap);
 
 				if (picPath != null && picPath.length() > 0) {
 					String userid = String.valueOf(UserDataUtil.getUserID(AccountChangePicActivity.this));

@@ -96,12 +96,12 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener 
 				rParams, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 						dissmissProgressBar();
 						String isoString;
 						try {
-							isoString = new String(arg2, "utf-8");
+							isoString = new String(responseBody, "utf-8");
 							Log.i(TAG, "~~~~~~~getArea res = " + isoString);
 
 							try {
@@ -147,10 +147,10 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener 
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						dissmissProgressBar();
-						String resutl = String.valueOf(arg2);
+						String resutl = String.valueOf(responseBody);
 						Log.i(TAG, "~~~~~~~onFailure resutl = " + resutl);
 						Toast.makeText(ClassActivity.this, "获取数据失败",
 								Toast.LENGTH_SHORT).show();

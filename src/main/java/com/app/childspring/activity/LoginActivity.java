@@ -108,12 +108,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						rParams, new AsyncHttpResponseHandler() {
 
 							@Override
-							public void onSuccess(int arg0, Header[] arg1,
-									byte[] arg2) {
+							public void onSuccess(int statusCode, Header[] headers,
+									byte[] responseBody) {
 								dissmissProgressBar();
 								String isoString;
 								try {
-									isoString = new String(arg2, "utf-8");
+									isoString = new String(responseBody, "utf-8");
 									Log.i(TAG, "~~~~~~~login res = " + isoString);
 
 									try {
@@ -126,9 +126,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												.getString("state_msg");
 
 										if ("1".equals(stateCode)) {
-											JSONObject json2 = json
+											JSONObject other = json
 													.getJSONObject("other");
-											int userType = json2.getInt("Utype");
+											int userType = other.getInt("Utype");
 
 											int userData = json.getInt("data");
 
@@ -168,17 +168,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							}
 
 							@Override
-							public void onFailure(int arg0, Header[] arg1,
-									byte[] arg2, Throwable arg3) {
+							public void onFailure(int statusCode, Header[] headers,
+									byte[] responseBody, Throwable error) {
 								dissmissProgressBar();
-								String resutl = String.valueOf(arg2);
+								String resutl = String.valueOf(responseBody);
 								Log.i(TAG, "~~~~~~~onFailure resutl = "
 										+ resutl);
-								if (arg2 == null) {
+								if (responseBody == null) {
 									return;
 								}
 								try {
-									String isoString = new String(arg2, "utf-8");
+									String isoString = new String(responseBody, "utf-8");
 									Log.i(TAG,
 											"~~~~~~~onFailure isoString = "
 													+ isoString);

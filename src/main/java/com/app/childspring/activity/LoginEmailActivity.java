@@ -113,10 +113,10 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
 				HttpUtil.post(url, rParams, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						dissmissProgressBar();
 						try {
-							String isoString = new String(arg2, "utf-8");
+							String isoString = new String(responseBody, "utf-8");
 							Log.i(TAG, "~~~~~~~login res = " + isoString);
 							try {
 								JSONObject json = new JSONObject(isoString);
@@ -149,15 +149,15 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						dissmissProgressBar();
-						String resutl = String.valueOf(arg2);
+						String resutl = String.valueOf(responseBody);
 						Log.i(TAG, "~~~~~~~onFailure resutl = " + resutl);
-						if (arg2 == null) {
+						if (responseBody == null) {
 							return;
 						}
 						try {
-							String isoString = new String(arg2, "utf-8");
+							String isoString = new String(responseBody, "utf-8");
 							Log.i(TAG, "~~~~~~~onFailure isoString = " + isoString);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();

@@ -127,7 +127,7 @@ public class MessageActivity extends BaseActivity {
 		HttpUtil.post(url, rParams, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int state, Header[] arg1, byte[] responseBody) {
+			public void onSuccess(int state, Header[] headers, byte[] responseBody) {
 				dissmissProgressBar();
 				try {
 					String isoString = new String(responseBody, "utf-8");
@@ -178,7 +178,7 @@ public class MessageActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int state, Header[] arg1, byte[] responseBody, Throwable arg3) {
+			public void onFailure(int state, Header[] headers, byte[] responseBody, Throwable error) {
 				dissmissProgressBar();
 				mHandler.sendEmptyMessage(GET_MESSAGE_FAIL);
 				String resutl = String.valueOf(responseBody);

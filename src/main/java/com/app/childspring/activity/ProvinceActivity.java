@@ -70,11 +70,11 @@ public class ProvinceActivity extends BaseActivity  implements View.OnClickListe
 				new AsyncHttpResponseHandler(){
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
 						dissmissProgressBar();
 						try {
-							String isoString = new String(arg2, "utf-8");
+							String isoString = new String(responseBody, "utf-8");
 							Log.i(TAG, "~~~~~~~getProvince res = " + isoString);
 					
 							JSONObject json;
@@ -111,10 +111,10 @@ public class ProvinceActivity extends BaseActivity  implements View.OnClickListe
 					}
 			
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						dissmissProgressBar();
-						String resutl = String.valueOf(arg2);
+						String resutl = String.valueOf(responseBody);
 						Log.i(TAG,"~~~~~~~onFailure resutl = "+resutl);
 						Toast.makeText(ProvinceActivity.this, "获取省份列表失败", Toast.LENGTH_SHORT).show();
 					}

@@ -155,11 +155,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				new AsyncHttpResponseHandler(){
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
 						dissmissProgressBar();
 						try {
-							String isoString = new String(arg2, "utf-8");
+							String isoString = new String(responseBody, "utf-8");
 							Log.i(TAG, "~~~~~~~getUserType res = " + isoString);
 					
 							JSONObject json;
@@ -200,14 +200,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 			
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						dissmissProgressBar();
 						requestTime++;
 						if (MAX_TIME > requestTime){
 							mHandler.sendEmptyMessageDelayed(REQUEST_USE_TYPE, requestTime * REQUEST_PERIOD);
 						}
-						String resutl = String.valueOf(arg2);
+						String resutl = String.valueOf(responseBody);
 						Log.i(TAG,"~~~~~~~onFailure resutl = "+resutl);
 					}
 				});
@@ -270,11 +270,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				new AsyncHttpResponseHandler(){
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
 						dissmissProgressBar();
 						try {
-							String isoString = new String(arg2, "utf-8");
+							String isoString = new String(responseBody, "utf-8");
 							Log.i(TAG, "~~~~~~~reg res = " + isoString);
 					
 							JSONObject json;
@@ -307,10 +307,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 			
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						dissmissProgressBar();
-						String resutl = String.valueOf(arg2);
+						String resutl = String.valueOf(responseBody);
 						Log.i(TAG,"~~~~~~~onFailure resutl = "+resutl);
 					}
 				});
@@ -391,11 +391,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				new AsyncHttpResponseHandler(){
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
 						dissmissProgressBar();
 						try {
-							String isoString = new String(arg2, "utf-8");
+							String isoString = new String(responseBody, "utf-8");
 							Log.i(TAG, "~~~~~~~login res = " + isoString);
 					
 							JSONObject json = new JSONObject(isoString);
@@ -421,13 +421,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 			
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						dissmissProgressBar();
-						String resutl = String.valueOf(arg2);
+						String resutl = String.valueOf(responseBody);
 						Log.i(TAG,"~~~~~~~onFailure resutl = "+resutl);
 						try {
-							String isoString = arg2 == null ? null : new String(arg2, "utf-8");
+							String isoString = responseBody == null ? null : new String(responseBody, "utf-8");
 							Log.i(TAG,"~~~~~~~onFailure isoString = "+isoString);
 							mHandler.removeMessages(GET_VAL_MSG);
 							mIntCurrentCount = 0;
@@ -460,11 +460,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				new AsyncHttpResponseHandler(){
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
 						dissmissProgressBar();
 						try {
-							String isoString = new String(arg2, "utf-8");
+							String isoString = new String(responseBody, "utf-8");
 							Log.i(TAG, "~~~~~~~login res = " + isoString);
 							JSONObject json = new JSONObject(isoString);
 							Toast.makeText(RegisterActivity.this, "1".equals(json.getString("state_code"))
@@ -477,13 +477,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 			
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						dissmissProgressBar();
-						String resutl = String.valueOf(arg2);
+						String resutl = String.valueOf(responseBody);
 						Log.i(TAG,"~~~~~~~onFailure resutl = "+resutl);
 						try {
-							String isoString = arg2 == null ? null : new String(arg2, "utf-8");
+							String isoString = responseBody == null ? null : new String(responseBody, "utf-8");
 							Log.i(TAG,"~~~~~~~onFailure isoString = "+isoString);
 							mHandler.removeMessages(GET_VAL_MSG);
 							mIntCurrentCount = 0;

@@ -107,14 +107,11 @@ public class UserDataUtil {
 		return bdChannelId;
 	}
 
-	/**
-	 * The parameter is stored under the channel key even though it is named userid.
-	 */
-	public static void saveBDChannelid(Context context, String userid) {
+	public static void saveBDChannelid(Context context, String channelid) {
 		SharedPreferences mySharedPreferences = context.getSharedPreferences(
 				"user_file", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
-		editor.putString("baidu_channel_id", userid);
+		editor.putString("baidu_channel_id", channelid);
 		editor.commit();
 	}
 
