@@ -124,7 +124,7 @@ public class AccountBaseinfoActivity extends BaseActivity implements
 			mTvConfirm.setText("跳过");
 			mTvTitle.setText("绑定所在学校");
 		} else {
-			mTvConfirm.setVisibility(4);
+			mTvConfirm.setVisibility(View.INVISIBLE);
 			mTvTitle.setText("基本信息");
 		}
 
@@ -248,8 +248,7 @@ public class AccountBaseinfoActivity extends BaseActivity implements
 							Log.i(TAG, "~~~~~~~ModifyUserInfo res = "
 									+ isoString);
 
-							JSONObject json = null;
-							json = new JSONObject(isoString);
+							JSONObject json = new JSONObject(isoString);
 							String stateCode = json.getString("state_code");
 							String stateMsg = json.getString("state_msg");
 

@@ -670,7 +670,7 @@ public class MainActivity2 extends FragmentActivity {
         result.add(new MenuObject(-101, "我的主页"));
         result.add(new MenuObject(-103, "信息资讯"));
         int userType = UserDataUtil.getUserType(this);
-        if(19421 != userType) {
+        if(UserDataUtil.USER_TYPE_STUDENT != userType) {
             result.add(new MenuObject(-105, "信息发布"));
         }
 

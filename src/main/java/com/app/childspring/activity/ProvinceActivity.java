@@ -54,7 +54,7 @@ public class ProvinceActivity extends BaseActivity  implements View.OnClickListe
 	public void initView() {
 		super.initView();
 		
-		mTvBack = (View) findViewById(R.id.textView_back);
+		mTvBack = findViewById(R.id.textView_back);
 		mTvTitle = (TextView) findViewById(R.id.textView_title);
 		mTvConfirm = (TextView) findViewById(R.id.textView_confirm);
 		

@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void initView() {
 		super.initView();
 		
-		mTvBack = (View) findViewById(R.id.textView_back);
+		mTvBack = findViewById(R.id.textView_back);
 		mTvTitle = (TextView) findViewById(R.id.textView_title);
 		mTvConfirm = (TextView) findViewById(R.id.textView_confirm);
 		mBtnGetValiCode = (Button) findViewById(R.id.button_get_vali);
@@ -352,8 +352,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			System.out.println(tel);
 			int intIndex = tel.indexOf("+86");
 			if (intIndex != -1) {
-				int i1 = tel.indexOf("+86");
-				phoneNum = tel.substring(i1 + 3, tel.length());
+				phoneNum = tel.substring(intIndex + 3, tel.length());
 			} else {
 				phoneNum = tel;
 			}
