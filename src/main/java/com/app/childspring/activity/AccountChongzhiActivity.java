@@ -18,17 +18,17 @@ public class AccountChongzhiActivity extends BaseActivity implements View.OnClic
     private View mTvBack;
     private TextView mTvTitle;
     private TextView mTvConfirm;
-    private String mStrUserName;
+    private String mStrUserID;
     private WebView mWebChongzhi;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mStrUserName = "" + UserDataUtil.getUserID(this);
-		Log.i(TAG, "username  = "+ mStrUserName);
+		mStrUserID = "" + UserDataUtil.getUserID(this);
+		Log.i(TAG, "username  = "+ mStrUserID);
 		
-		 String url = "http://203.0.113.10:8060/sfmobile/page/recharge/platrecharge.aspx?&userid="+mStrUserName;
+		 String url = "http://203.0.113.10:8060/sfmobile/page/recharge/platrecharge.aspx?&userid="+mStrUserID;
 		 mWebChongzhi.loadUrl(url);
 	}
 	
