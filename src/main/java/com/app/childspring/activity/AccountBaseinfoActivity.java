@@ -138,9 +138,6 @@ public class AccountBaseinfoActivity extends BaseActivity implements
 		// 顶部
 		mTvBack.setOnClickListener(this);
 		mTvConfirm.setOnClickListener(this);
-		if (!isFromReg) {
-			mTvTitle.setText("基本信息");
-		}
 
 		mBtnSave.setOnClickListener(this);
 		mEtProvince.setOnClickListener(this);

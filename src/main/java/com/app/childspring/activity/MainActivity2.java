@@ -193,7 +193,8 @@ public class MainActivity2 extends FragmentActivity {
         confirmBAIDU();
         mAcion = intent.getAction();
         mUserName = UserDataUtil.getUserName(this);
-        mUserData = UserDataUtil.getUserID(this) == 0 ? "" : String.valueOf(UserDataUtil.getUserID(this));
+        int userId = UserDataUtil.getUserID(this);
+        mUserData = userId == 0 ? "" : String.valueOf(userId);
         Log.i("MainActivity", "onNewIntent() main****mUserData=" + mUserData + ", username=" + mUserName);
         if (ACTION_MSG_LIST.equals(mAcion)) {
             String uri = "";
